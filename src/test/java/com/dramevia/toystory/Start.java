@@ -29,6 +29,11 @@ public class Start {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
+    /** Opens the screen that the activity started last. */
+    static Activity next(Activity from) throws ClassNotFoundException {
+        return open(shadowOf(from).getNextStartedActivity());
+    }
+
     /** Opens the launcher activity, lets the splash run for 3.5 s and returns the splash. */
     static Activity launch() throws ClassNotFoundException {
         Context app = RuntimeEnvironment.getApplication();
@@ -39,7 +44,7 @@ public class Start {
 
     @Test
     public void start() throws ClassNotFoundException {
-        Activity reached = open(shadowOf(launch()).getNextStartedActivity());
+        Activity reached = next(launch());
         System.out.println("The app reached " + reached.getClass().getSimpleName());
     }
 }
