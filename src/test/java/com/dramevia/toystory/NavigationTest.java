@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
@@ -16,6 +17,7 @@ import android.view.View;
 import com.google.android.gms.ads.NativeExpressAdView;
 import com.mikhaellopez.circularprogressbar.CircularProgressBar;
 
+import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,7 +46,7 @@ public class NavigationTest {
     }
 
     /** Runs the main looper until the condition holds, for at most 5 s of real time. */
-    static void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
+    static void await(BooleanSupplier condition) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 5000; !condition.getAsBoolean(); Thread.sleep(50)) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
@@ -65,7 +67,7 @@ public class NavigationTest {
     public void launchWithoutAdsOpensMainScreenAfterTheProgress() throws Exception {
         SplashScreen.Companion.setUsingAds(false);
         Activity splash = Start.open(Intent.makeMainActivity(
-                new android.content.ComponentName(RuntimeEnvironment.getApplication(), SplashScreen.class)));
+                new ComponentName(RuntimeEnvironment.getApplication(), SplashScreen.class)));
         assertNull(shadowOf(splash).peekNextStartedActivity());
         await(() -> splash.isFinishing());
         assertTrue(opened(splash, MainScreen.class));

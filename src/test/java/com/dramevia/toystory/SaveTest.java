@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
@@ -100,7 +101,7 @@ public class SaveTest {
     @Test
     public void withoutAdsSaveGoesStraightToThePermission() throws Exception {
         SplashScreen.Companion.setUsingAds(false);
-        download = Start.open(new android.content.Intent(download, DownloadMod.class));
+        download = Start.open(new Intent(download, DownloadMod.class));
         NavigationTest.click(download, R.id.buttonSave);
         answerPermission(PackageManager.PERMISSION_GRANTED);
         assertTrue(saved.exists());
