@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
@@ -66,8 +65,7 @@ public class NavigationTest {
     @Test
     public void launchWithoutAdsOpensMainScreenAfterTheProgress() throws Exception {
         SplashScreen.Companion.setUsingAds(false);
-        Activity splash = Start.open(Intent.makeMainActivity(
-                new ComponentName(RuntimeEnvironment.getApplication(), SplashScreen.class)));
+        Activity splash = Start.launch();
         assertNull(shadowOf(splash).peekNextStartedActivity());
         await(() -> splash.isFinishing());
         assertTrue(opened(splash, MainScreen.class));
