@@ -172,6 +172,8 @@ class DownloadMod : AppCompatActivity() {
                 // Если запрос отменен, результаты пусты.
                 if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     download()
+                } else {
+                    Toast.makeText(applicationContext, R.string.save_failed, Toast.LENGTH_SHORT).show()
                 }
                 return
             }
@@ -199,9 +201,10 @@ class DownloadMod : AppCompatActivity() {
             // The first true marks the file as scannable by the media scanner, and the last true
             // shows a completion notification in the system downloads list.
             manager.addCompletedDownload(getString(R.string.fileName), "Downloaded", true, getString(R.string.mimeType), file.toString(), 3000, true)
-            // An IOException anywhere above skips both the scan and this toast.
+            // An IOException anywhere above skips both the scan and this toast, and shows save_failed.
             Toast.makeText(applicationContext, R.string.saved, Toast.LENGTH_SHORT).show()
         } catch (e: IOException) {
+            Toast.makeText(applicationContext, R.string.save_failed, Toast.LENGTH_SHORT).show()
         }
     }
 

@@ -82,6 +82,17 @@ public class SaveTest {
         save(DialogInterface.BUTTON_POSITIVE);
         answerPermission(PackageManager.PERMISSION_DENIED);
         assertFalse(saved.exists());
+        assertEquals(download.getString(R.string.save_failed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aFailedWriteSaysTheModIsNotSaved() {
+        assertTrue(saved.mkdirs()); // a folder takes the file's name, so the write fails
+        save(DialogInterface.BUTTON_POSITIVE);
+        answerPermission(PackageManager.PERMISSION_GRANTED);
+        assertEquals(download.getString(R.string.save_failed), ShadowToast.getTextOfLatestToast());
+        DownloadManager manager = (DownloadManager) download.getSystemService(Activity.DOWNLOAD_SERVICE);
+        assertEquals(0, shadowOf(manager).getCompletedDownloadsCount());
     }
 
     @Test
