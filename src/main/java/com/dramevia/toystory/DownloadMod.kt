@@ -63,10 +63,12 @@ class DownloadMod : AppCompatActivity() {
     private lateinit var alertDialog: AlertDialog
     private lateinit var mVideoController: VideoController
     /**
-     * Set only by onUserEarnedReward. The save runs after the rewarded ad closes only if this is
-     * true.
+     * Set by onUserEarnedReward and cleared when the ad closes. The save runs after the rewarded ad
+     * closes only if this is true.
      */
     private var rewarded = false
+    /** The wait for the interstitial in showNextScreen; cancelled when this screen is destroyed. */
+    private var timer: Timer? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -187,13 +189,13 @@ class DownloadMod : AppCompatActivity() {
         val file = File(path, getString(R.string.fileName))
         try {
             path.mkdirs()
-            val `is`: InputStream = this.resources.openRawResource(R.raw.toy_story)
-            val os: OutputStream = FileOutputStream(file)
-            val data = ByteArray(`is`.available())
-            `is`.read(data)
-            os.write(data)
-            `is`.close()
-            os.close()
+            this.resources.openRawResource(R.raw.toy_story).use { `is`: InputStream ->
+                FileOutputStream(file).use { os: OutputStream ->
+                    val data = ByteArray(`is`.available())
+                    `is`.read(data)
+                    os.write(data)
+                }
+            }
             // Сканирование
             MediaScannerConnection.scanFile(this, arrayOf(file.toString()), null) { _: String?, _: Uri? -> }
             // Пушим
@@ -248,6 +250,11 @@ class DownloadMod : AppCompatActivity() {
         mRewardedAd.loadAd(AdRequest.Builder().build(), adLoadCallback)
     }
 
+    override fun onDestroy() {
+        timer?.cancel()
+        super.onDestroy()
+    }
+
     private fun showNextScreen(intent: Intent) {
         if (SplashScreen.usingAds) {
             val loadingLayout = findViewById<FrameLayout>(R.id.loadingLayout)
@@ -265,8 +272,8 @@ class DownloadMod : AppCompatActivity() {
                 // Otherwise waits 3000 ms for the load started below, then navigates anyway and
                 // shows the ad only if it arrived in time. Timer runs off the main thread, hence
                 // runOnUiThread.
-                val timer = Timer()
-                timer.schedule(object : TimerTask() {
+                timer = Timer()
+                timer?.schedule(object : TimerTask() {
                     override fun run() {
                         runOnUiThread {
                             finish()
@@ -299,6 +306,7 @@ class DownloadMod : AppCompatActivity() {
         override fun onRewardedAdClosed() {
             // Closing the ad without earning the reward leaves the file unsaved.
             if (rewarded) {
+                rewarded = false
                 checkPermissionForReadExtertalStorage()
             }
         }

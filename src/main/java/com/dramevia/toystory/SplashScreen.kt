@@ -14,6 +14,8 @@ import java.util.TimerTask
 class SplashScreen : AppCompatActivity() {
     private lateinit var circularProgressBar: CircularProgressBar
     private var mInterstitialSplash: InterstitialAd? = InterstitialAd(this)
+    /** The splash's delay before the main screen; cancelled when the splash is destroyed. */
+    private var timer: Timer? = null
 
     companion object {
         var usingAds = true
@@ -47,12 +49,17 @@ class SplashScreen : AppCompatActivity() {
                 }
             }
 
-            val timer = Timer()
+            timer = Timer()
             // 3500 ms matches the progress animation, so the bar reaches 100 before the main
             // screen opens.
-            timer.schedule(timerTask, progressAnimDuration )
+            timer?.schedule(timerTask, progressAnimDuration )
         }
 
+    }
+
+    override fun onDestroy() {
+        timer?.cancel()
+        super.onDestroy()
     }
 
     fun startMainActivity(){
@@ -76,6 +83,7 @@ class SplashScreen : AppCompatActivity() {
 
             override fun onAdFailedToLoad(errorCode: Int) {
                 val shutdowner = Timer()
+                timer = shutdowner
                 // After a failed load, the main screen opens 500 ms later, and the ad shows only
                 // if isLoaded reports true by then.
                 shutdowner.schedule(object : TimerTask() {
