@@ -26,6 +26,8 @@ class MainScreen : AppCompatActivity() {
      */
     lateinit var mInterstitialAd : InterstitialAd
     private lateinit var mVideoController : VideoController
+    /** The wait for the interstitial in showNextScreen; cancelled when this screen is destroyed. */
+    private var timer: Timer? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -90,6 +92,11 @@ class MainScreen : AppCompatActivity() {
         adView.loadAd(AdRequest.Builder().build())
     }
 
+    override fun onDestroy() {
+        timer?.cancel()
+        super.onDestroy()
+    }
+
     private fun showNextScreen(intent : Intent){
         if (SplashScreen.usingAds) {
             loadingLayout.visibility = View.VISIBLE
@@ -103,8 +110,8 @@ class MainScreen : AppCompatActivity() {
                 Log.d("INTER_LOG", "The interstitial wasn't loaded yet.")
                 // Timer fires on a background thread, so the screen change is posted back with
                 // runOnUiThread. After 3000 ms the next screen opens whether or not an ad arrived.
-                val timer = Timer()
-                timer.schedule(object : TimerTask() {
+                timer = Timer()
+                timer?.schedule(object : TimerTask() {
                     override fun run() {
                         runOnUiThread {
                             finish()
