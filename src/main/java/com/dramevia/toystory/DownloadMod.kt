@@ -1,7 +1,6 @@
 package com.dramevia.toystory
 
 import android.Manifest
-import android.app.Activity
 import android.app.DownloadManager
 import android.content.DialogInterface
 import android.content.Intent
@@ -74,7 +73,6 @@ class DownloadMod : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_download)
 
-        val activityContext: Activity = this
         val dialogBuilder = AlertDialog.Builder(this)
         dialogBuilder
                 .setMessage(R.string.rewarded_dialog_message)
@@ -85,7 +83,7 @@ class DownloadMod : AppCompatActivity() {
                     if (mRewardedAd.isLoaded) {
                         // adCallback starts the save when the ad closes with the reward earned, or
                         // at once if the ad fails to show.
-                        mRewardedAd.show(activityContext, adCallback)
+                        mRewardedAd.show(this, adCallback)
                     } else {
                         Log.d("TAG", "The rewarded ad wasn't loaded yet.")
                         mRewardedAd.loadAd(AdRequest.Builder().build(), RewardedAdLoadCallback())
@@ -119,8 +117,7 @@ class DownloadMod : AppCompatActivity() {
     }
 
     private fun onClick(v: View) {
-        val id = v.id
-        when (id) {
+        when (v.id) {
             R.id.buttonToInstr -> showNextScreen(Intent(this, HowToInstall::class.java))
 
             R.id.buttonSave -> {
@@ -265,8 +262,7 @@ class DownloadMod : AppCompatActivity() {
                 finish()
                 startActivity(intent)
                 mInterstitialAd.show()
-                val loadingLayout1 = findViewById<FrameLayout>(R.id.loadingLayout)
-                loadingLayout1.visibility = View.GONE
+                loadingLayout.visibility = View.GONE
             } else {
                 Log.d("INTER_LOG", "The interstitial wasn't loaded yet.")
                 // Otherwise waits 3000 ms for the load started below, then navigates anyway and
@@ -281,8 +277,7 @@ class DownloadMod : AppCompatActivity() {
                             if (mInterstitialAd.isLoaded) {
                                 mInterstitialAd.show()
                             }
-                            val loadingLayout12 = findViewById<FrameLayout>(R.id.loadingLayout)
-                            loadingLayout12.visibility = View.GONE
+                            loadingLayout.visibility = View.GONE
                         }
                     }
                 }, 3000)
