@@ -36,8 +36,6 @@ import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
-import java.io.InputStream
-import java.io.OutputStream
 import java.util.Timer
 import java.util.TimerTask
 
@@ -133,7 +131,7 @@ class DownloadMod : AppCompatActivity() {
                         mRewardedAd.loadAd(AdRequest.Builder().build(), adLoadCallback)
                     }
                 } else {
-                    checkPermissionForReadExtertalStorage()
+                    checkPermissionForReadExternalStorage()
                 }
             }
 
@@ -143,15 +141,15 @@ class DownloadMod : AppCompatActivity() {
         }
     }
 
-    fun checkPermissionForReadExtertalStorage() {
+    fun checkPermissionForReadExternalStorage() {
         // Before API 23 (M), storage permissions are granted at install, so no runtime check is
         // needed.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            val result = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
-            val result1 = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            val readPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
+            val writePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
             // Both read and write must be granted. Otherwise both are requested with code 123, and
             // the answer arrives in onRequestPermissionsResult.
-            if (result == PackageManager.PERMISSION_GRANTED && result1 == PackageManager.PERMISSION_GRANTED) {
+            if (readPermission == PackageManager.PERMISSION_GRANTED && writePermission == PackageManager.PERMISSION_GRANTED) {
                 download()
             } else {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -186,11 +184,11 @@ class DownloadMod : AppCompatActivity() {
         val file = File(path, getString(R.string.fileName))
         try {
             path.mkdirs()
-            this.resources.openRawResource(R.raw.toy_story).use { `is`: InputStream ->
-                FileOutputStream(file).use { os: OutputStream ->
-                    val data = ByteArray(`is`.available())
-                    `is`.read(data)
-                    os.write(data)
+            this.resources.openRawResource(R.raw.toy_story).use { input ->
+                FileOutputStream(file).use { output ->
+                    val data = ByteArray(input.available())
+                    input.read(data)
+                    output.write(data)
                 }
             }
             // Сканирование
@@ -302,7 +300,7 @@ class DownloadMod : AppCompatActivity() {
             // Closing the ad without earning the reward leaves the file unsaved.
             if (rewarded) {
                 rewarded = false
-                checkPermissionForReadExtertalStorage()
+                checkPermissionForReadExternalStorage()
             }
         }
 
@@ -315,7 +313,7 @@ class DownloadMod : AppCompatActivity() {
         // download.
         override fun onRewardedAdFailedToShow(errorCode: Int) {
             // code to execute when the ad failed to show
-            checkPermissionForReadExtertalStorage()
+            checkPermissionForReadExternalStorage()
         }
     }
 }
