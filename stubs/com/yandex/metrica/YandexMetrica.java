@@ -1,5 +1,5 @@
-// Stand-in for the AppMetrica analytics SDK, whose reporting server can't be had here: it keeps the
-// config for the process and logs each screen as it is shown instead of reporting it.
+// Stand-in for the AppMetrica analytics SDK, whose reporting server can't be had here: it logs each
+// screen as it is shown instead of reporting it.
 package com.yandex.metrica;
 
 import android.app.Activity;
@@ -9,10 +9,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 public class YandexMetrica {
-    private static YandexMetricaConfig config;
-
     public static void activate(Context context, YandexMetricaConfig config) {
-        YandexMetrica.config = config;
     }
 
     public static void enableActivityAutoTracking(Application application) {

@@ -7,13 +7,11 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class InterstitialAd {
-    private final Context context;
     private String adUnitId;
     private AdListener adListener = new AdListener();
     private boolean loaded;
 
     public InterstitialAd(Context context) {
-        this.context = context;
     }
 
     public String getAdUnitId() {

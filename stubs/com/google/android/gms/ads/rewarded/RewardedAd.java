@@ -10,13 +10,9 @@ import android.os.Looper;
 import com.google.android.gms.ads.AdRequest;
 
 public class RewardedAd {
-    private final Context context;
-    private final String adUnitId;
     private boolean loaded;
 
     public RewardedAd(Context context, String adUnitId) {
-        this.context = context;
-        this.adUnitId = adUnitId;
     }
 
     public boolean isLoaded() {
